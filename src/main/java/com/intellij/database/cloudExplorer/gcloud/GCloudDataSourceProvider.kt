@@ -8,6 +8,7 @@ import com.google.cloud.http.HttpTransportOptions
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.cloudExplorer.RemoteDataSourceProvider
 import com.intellij.database.dataSource.LocalDataSource
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.gcloud.auth.GcloudAuthFactory
@@ -17,6 +18,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.launch
 import java.util.function.Consumer
+
+private val log = Logger.getInstance(GCloudDataSourceProvider::class.java)
 
 /**
  * Combines the BigQuery, Cloud SQL and Spanner providers for one connection; they are registered
@@ -91,7 +94,7 @@ class GCloudDataSourceProvider(internal val connectionData: GoogleCloudConnectio
           setHost(connectionData.customUrl)
         }
         // A proxy from the connection data takes precedence over the default trusted transport.
-        val transport: HttpTransport? = connectionData.proxy?.let { proxySettings -> GcsApacheHttpTransport(proxySettings) } ?: GoogleNetHttpTransport.newTrustedTransport()
+        val transport: HttpTransport = connectionData.proxy?.let { proxySettings -> GcsApacheHttpTransport(proxySettings) } ?: GoogleNetHttpTransport.newTrustedTransport()
         bigQueryOptions.setTransportOptions(HttpTransportOptions.newBuilder().setHttpTransportFactory {
           transport
         }.build())

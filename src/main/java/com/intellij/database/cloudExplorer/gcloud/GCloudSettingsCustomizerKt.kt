@@ -15,7 +15,7 @@ fun createMultiGoogleProjectComponent(project: Project, connectionData: GoogleCl
   return WrappedDropDownCheckBox(GoogleCloudConnectionData::googleProjectIds,
                                  ModificationKey(DatabaseBundle.message("cloud.tab.gcloud.projects")),
                                  connectionData,
-                                 comboBoxTree = ComboBoxTree<String>(
+                                 comboBox = ComboBoxTree<String>(
                                    project,
                                    emptyMap(),
                                    { renderer, value ->

@@ -43,7 +43,7 @@ class GoogleCloudConnectionData(connectionName: String,
   override fun load(element: Element): CloudConnectionData {
     element.apply {
       innerId = getAttributeValue("id")
-      name = getAttributeValue("name")
+      this@GoogleCloudConnectionData.name = getAttributeValue("name")
       comment = getAttributeValue("comment")
       authType = getAttributeValue("authType")
       jsonLocation = getAttributeValue("jsonLocation")
@@ -80,7 +80,7 @@ class GoogleCloudConnectionData(connectionName: String,
     return element.apply {
       setAttribute("cloudProviderId", cloudProviderId)
       setAttribute("id", id)
-      setAttribute("name", name)
+      setAttribute("name", this@GoogleCloudConnectionData.name)
       setAttribute("comment", comment.orEmpty())
       setAttribute("authType", StringFun.or(authType, defaultAuthType))
       setAttribute("jsonLocation", jsonLocation.orEmpty())
@@ -105,7 +105,7 @@ class GoogleCloudConnectionData(connectionName: String,
    */
   override fun copy(): CloudConnectionData = GoogleCloudConnectionData(name, googleProjectIds, icon).also {
     it.copyFrom(this)
-
+    it.comment = comment
   }
 
   /**
