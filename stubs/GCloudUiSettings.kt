@@ -33,8 +33,8 @@ abstract class GCloudUiSettings(private val connectionData: GCloudData,
                                 coroutineScope: CoroutineScope,
                                 allowAnonymous: Boolean,
                                 val googleProject: WrappedComboBox<*, String>) {
-  private val authTypes = listOfNotNull(GcloudAuthFactory.JSON_KEY, GcloudAuthFactory.DEFAULT_CREDENTIALS, GcloudAuthFactory.ANONYMOUS.takeIf { allowAnonymous })
-  val authTypeChooser = comboBox("Authentication:", GCloudData::authType, connectionData, authTypes.toTypedArray())
+  val authTypeChooser = comboBox("Authentication:", GCloudData::authType, connectionData,
+    listOfNotNull(GcloudAuthFactory.JSON_KEY, GcloudAuthFactory.DEFAULT_CREDENTIALS, GcloudAuthFactory.ANONYMOUS.takeIf { allowAnonymous }).toTypedArray())
   private val credentialFile = JTextField()
   val credentialFileChooser = textField("Credentials file:", GCloudData::jsonLocation, connectionData, credentialFile)
   val connStatusPanel = JLabel()
@@ -79,7 +79,7 @@ abstract class GCloudUiSettings(private val connectionData: GCloudData,
         val transport = data.proxy?.let { GcsApacheHttpTransport(it) } ?: GoogleNetHttpTransport.newTrustedTransport()
         CloudResourceManager.Builder(transport, GsonFactory.getDefaultInstance(), HttpCredentialsAdapter(credentials))
           .setRootUrl(data.customUrl?.takeIf { it.isNotBlank() } ?: CloudResourceManager.DEFAULT_ROOT_URL)
-          .build().projects().list().execute().projects.orEmpty().map { it.projectId }
+          .build().projects().list().execute().projects.orEmpty().map { it.projectId }.also { transport.shutdown() }
       }
       SwingUtilities.invokeLater {
         projects.onSuccess { googleProject.setItems(it.toTypedArray()) }
