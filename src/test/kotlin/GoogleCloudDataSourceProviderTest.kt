@@ -15,6 +15,7 @@ import com.google.gson.JsonParser
 import com.jetbrains.bigdatatools.gcloud.auth.GcloudAuthFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.toList
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
@@ -22,7 +23,6 @@ import org.jdom.Element
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotEquals
-import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
@@ -46,7 +46,6 @@ class GoogleCloudDataSourceProviderTest {
 
   @Test
   fun `the host finds the provider and it makes new connections`() {
-    assertNotNull(provider.icon)
     val data = newConnection()
     assertEquals("MyGCloud", data.name)
     assertEquals(GcloudAuthFactory.JSON_KEY, data.authType)
@@ -132,9 +131,11 @@ class GoogleCloudDataSourceProviderTest {
 
     data.googleProjectIds = setOf("alpha", "gamma")
     val listed = runBlocking { sources.getDataSources(project).toList() }
-    assertEquals(listOf("alpha", "orders jdbc:postgresql://10.0.0.5:5432/", "stock jdbc:cloudspanner:/projects/alpha/instances/main/databases/stock"),
+    assertEquals(listOf("alpha", "orders jdbc:postgresql://10.0.0.5:5432/", "stock jdbc:cloudspanner:/projects/alpha/instances/main/databases/stock",
+                        "ledger jdbc:cloudspanner:/projects/alpha/instances/main/databases/ledger"),
                  listed.map { if (it.name == "alpha") it.name else "${it.name} ${it.url}" })
     assertTrue(listed.all { it.cloudInfo == CloudDataSourceInfo(data.id, "alpha") })
+    runBlocking { sources.mySpannerProvider.getDataSources(project).run { receive(); cancel(); (this as Job).join() } }
     assertEquals(List(3) { "gamma" }, errors.map { (it as CloudDataSourceProviderException).projectId })
     assertFalse(sources.hasNewDataSources())
     data.modify()

@@ -3,6 +3,7 @@ package com.intellij.database.cloudExplorer.gcloud
 import com.intellij.database.cloudExplorer.CloudDataSourceProviderException
 import com.intellij.database.dataSource.CloudDataSourceInfo
 import com.intellij.database.dataSource.LocalDataSource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.ProducerScope
 
 /**
@@ -18,6 +19,9 @@ internal suspend fun GCloudDataSourceProviderBase.collectDataSources(
       CloudDataSourceInfo.saveCloudInfo(it, CloudDataSourceInfo(connectionData.id, projectId))
       channel.send(it)
     }
+  }
+  catch (e: CancellationException) {
+    throw e
   }
   catch (e: Exception) {
     errorCollector.accept(CloudDataSourceProviderException(e, projectId))
