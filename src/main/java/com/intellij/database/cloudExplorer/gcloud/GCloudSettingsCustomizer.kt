@@ -1,9 +1,12 @@
 package com.intellij.database.cloudExplorer.gcloud
 
 import com.intellij.bigdatatools.coreUi.fields.WrappedComponent
+import com.intellij.bigdatatools.coreUi.settings.ModificationKey
 import com.intellij.bigdatatools.coreUi.settings.defaultui.HttpProxyPanel
 import com.intellij.bigdatatools.coreUi.ui.row
 import com.intellij.bigdatatools.coreUi.util.MessagesBundle
+import com.intellij.database.DatabaseBundle
+import com.intellij.database.cloudExplorer.ComboBoxTree
 import com.intellij.database.cloudExplorer.withTwoColumnLayout
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
@@ -79,4 +82,27 @@ class GCloudSettingsCustomizer(project: Project,
                   proxyPasswordField,
                   urlField)
   }
+}
+
+/**
+ * Builds the multi-select project picker bound to googleProjectIds, starting with no entries.
+ */
+fun createMultiGoogleProjectComponent(project: Project, connectionData: GoogleCloudConnectionData): WrappedDropDownCheckBox<GoogleCloudConnectionData> {
+
+  return WrappedDropDownCheckBox(GoogleCloudConnectionData::googleProjectIds,
+                                 ModificationKey(DatabaseBundle.message("cloud.tab.gcloud.projects")),
+                                 connectionData,
+                                 comboBox = ComboBoxTree<String>(
+                                   project,
+                                   emptyMap(),
+                                   { renderer, value ->
+                                     if (value is String) {
+                                       // Only String values get rendered; other values leave the
+                                       // cell empty.
+                                       renderer.append(value)
+                                     }
+                                   },
+                                   { it as? String ?: "" },
+                                   { DatabaseBundle.message("cloud.tab.gcloud.number.selected.projects", it) },
+                                   false))
 }
