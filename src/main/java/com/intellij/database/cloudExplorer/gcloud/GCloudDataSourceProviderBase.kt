@@ -3,15 +3,19 @@ package com.intellij.database.cloudExplorer.gcloud
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport
 import com.google.api.client.http.HttpTransport
 import com.google.auth.Credentials
+import com.intellij.database.cloudExplorer.CloudDataSourceProviderException
 import com.intellij.database.cloudExplorer.RemoteDataSourceProvider
+import com.intellij.database.dataSource.CloudDataSourceInfo
 import com.intellij.database.dataSource.LocalDataSource
 import com.intellij.openapi.project.Project
 import com.intellij.platform.util.coroutines.childScope
 import com.jetbrains.bigdatatools.gcloud.auth.GcloudAuthFactory
 import com.jetbrains.bigdatatools.gcloud.client.GcsApacheHttpTransport
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.produce
 import java.util.function.Consumer
@@ -52,5 +56,27 @@ abstract class GCloudDataSourceProviderBase(cs: CoroutineScope,
 
   override fun dispose() {
     scope.cancel()
+  }
+}
+
+/**
+ * Tags each data source with the connection id and project id before sending; a failure for one
+ * project goes to errorCollector instead of ending the whole listing.
+ */
+internal suspend fun GCloudDataSourceProviderBase.collectDataSources(
+  projectId: String,
+  channel: ProducerScope<LocalDataSource>,
+) {
+  try {
+    getDataSourcesImpl(projectId).forEach {
+      CloudDataSourceInfo.saveCloudInfo(it, CloudDataSourceInfo(connectionData.id, projectId))
+      channel.send(it)
+    }
+  }
+  catch (e: CancellationException) {
+    throw e
+  }
+  catch (e: Exception) {
+    errorCollector.accept(CloudDataSourceProviderException(e, projectId))
   }
 }
