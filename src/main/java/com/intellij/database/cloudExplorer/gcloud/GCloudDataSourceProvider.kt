@@ -37,7 +37,7 @@ class GCloudDataSourceProvider(internal val connectionData: GoogleCloudConnectio
   override fun getDataSources(project: Project?): ReceiveChannel<LocalDataSource> {
     // Records the current data version so hasNewDataSources reports false until the connection
     // data changes again.
-    val modified = checkModification()
+    checkModification()
     val channel = Channel<LocalDataSource>()
     // Providers are drained one after another; the channel is closed on completion, including
     // failure or cancellation, so consumers stop iterating.
@@ -91,7 +91,7 @@ class GCloudDataSourceProvider(internal val connectionData: GoogleCloudConnectio
         val bigQueryOptions = BigQueryOptions.newBuilder().setProjectId(projectId).setCredentials(credentials).apply {
           // A blank custom URL leaves the default host in place.
           val customUrl = connectionData.customUrl?.takeIf { it.isNotBlank() } ?: return@apply
-          setHost(connectionData.customUrl)
+          setHost(customUrl)
         }
         // A proxy from the connection data takes precedence over the default trusted transport.
         val transport: HttpTransport = connectionData.proxy?.let { proxySettings -> GcsApacheHttpTransport(proxySettings) } ?: GoogleNetHttpTransport.newTrustedTransport()
@@ -111,7 +111,7 @@ class GCloudDataSourceProvider(internal val connectionData: GoogleCloudConnectio
         finally {
           // Each project gets its own transport, released here whether or not the listing
           // succeeded.
-          transport?.shutdown()
+          transport.shutdown()
         }
 
         ++numberOfConnectedProjects
