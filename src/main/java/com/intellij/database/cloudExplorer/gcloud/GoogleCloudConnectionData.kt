@@ -86,8 +86,6 @@ class GoogleCloudConnectionData(connectionName: String,
       setAttribute("jsonLocation", jsonLocation.orEmpty())
       setAttribute("google_projects", googleProjectIds.joinToString(","))
 
-      // Read once into a local so the check and the written name use the same value.
-      val proxyEnableType = proxyEnableType
       setAttribute("proxyEnableType", proxyEnableType.name)
       if (proxyEnableType == ProxyEnableType.CUSTOM) {
         setAttribute("proxyType", proxyType.name)
